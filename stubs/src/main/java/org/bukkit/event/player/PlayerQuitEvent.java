@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit/Paper API, for tests.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player who, String quitMessage) { super(who); }
+}

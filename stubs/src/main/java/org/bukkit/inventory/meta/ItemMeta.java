@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit/Paper API, for tests.
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+import org.bukkit.persistence.PersistentDataContainer;
+
+public interface ItemMeta extends Cloneable {
+    boolean hasDisplayName();
+    String getDisplayName();
+    void setDisplayName(String name);
+    boolean hasLore();
+    List<String> getLore();
+    void setLore(List<String> lore);
+    PersistentDataContainer getPersistentDataContainer();
+    ItemMeta clone();
+}

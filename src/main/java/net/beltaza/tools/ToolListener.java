@@ -171,6 +171,8 @@ public final class ToolListener implements Listener {
                 for (int dy = -1; dy <= 1; dy++) {
                     for (int dz = -1; dz <= 1; dz++) {
                         int x = block.getX() + dx, y = block.getY() + dy, z = block.getZ() + dz;
+                        // The trunk is left to the event, so it is neither broken nor counted here.
+                        if (x == trunk.getX() && y == trunk.getY() && z == trunk.getZ()) continue;
                         if (!plugin.service().reachable(world, x, y, z)) continue;
                         Block next = world.getBlockAt(x, y, z);
                         String type = next.getType().name();

@@ -29,6 +29,5 @@ public class PlaceholderApiPlugin extends JavaPlugin {
         return expansions.get(identifier.toLowerCase(Locale.ROOT));
     }
 
-    public Map<String, PlaceholderExpansion> expansions() { return expansions; }
     @Override public void onDisable() { expansions.clear(); }
 }

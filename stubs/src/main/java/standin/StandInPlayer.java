@@ -75,8 +75,6 @@ public class StandInPlayer extends StandInEntity implements Player {
         permissions.put(permission.toLowerCase(Locale.ROOT), value);
     }
 
-    public void addPermission(String permission) { setPermission(permission, true); }
-    public void unsetPermission(String permission) { permissions.remove(permission.toLowerCase(Locale.ROOT)); }
 
     @Override public boolean hasPermission(String name) { return server.hasPermission(op, permissions, name); }
 

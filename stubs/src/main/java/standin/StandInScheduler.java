@@ -16,9 +16,6 @@ public class StandInScheduler implements BukkitScheduler {
     StandInScheduler(StandInServer server) { this.server = server; }
     long currentTick() { return tick; }
 
-    // Tasks still waiting to run.
-    public List<BukkitTask> pendingTasks() { return new ArrayList<>(tasks); }
-
     void tick() {
         tick++;
         List<Task> due = new ArrayList<>(tasks);
@@ -74,7 +71,6 @@ public class StandInScheduler implements BukkitScheduler {
             this.period = period;
         }
 
-        @Override public int getTaskId() { return id; }
         @Override public boolean isCancelled() { return cancelled; }
 
         @Override

@@ -21,7 +21,6 @@ import org.yaml.snakeyaml.constructor.SafeConstructor;
 public class StandInServer implements Server {
     private final File folder;
     private final PrintStream out;
-    private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private final List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
     private final Logger logger = newLogger("");
     private final StandInPluginManager pluginManager = new StandInPluginManager(this);
@@ -40,14 +39,10 @@ public class StandInServer implements Server {
         Bukkit.setServer(this);
     }
 
-    // Prints a console line and keeps it for output().
+    // Prints a console line.
     public void log(String line) {
-        output.add(line);
         synchronized (out) { out.println(line); }
     }
-
-    // Every console line so far: log records, console messages, echoed player messages.
-    public List<String> output() { synchronized (output) { return new ArrayList<>(output); } }
 
     // Exceptions thrown by event handlers, tasks and commands (logged, as Bukkit does).
     public List<Throwable> errors() { synchronized (errors) { return new ArrayList<>(errors); } }

@@ -56,9 +56,6 @@ public class StandInWorld implements World {
         return entity;
     }
 
-    // The dropped item entities, oldest first (a live list; clear it between checks).
-    public List<Item> droppedItems() { return dropped; }
-
     // Copies of the dropped stacks, oldest first.
     public List<ItemStack> drops() {
         List<ItemStack> out = new ArrayList<>();

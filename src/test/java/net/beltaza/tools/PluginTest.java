@@ -9,6 +9,8 @@ import java.util.List;
 
 import net.beltaza.tools.lib.text.Text;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -45,6 +47,7 @@ abstract class PluginTest {
     @AfterEach
     void stopServer() {
         server.shutdown();
+        assertEquals(List.of(), server.errors(), "no handler, task or command may throw");
     }
 
     /** Runs a console command and answers what the console was told, colour codes and prefix stripped. */

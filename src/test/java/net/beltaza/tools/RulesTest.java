@@ -10,6 +10,8 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 
 import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.data.Waterlogged;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -112,14 +114,24 @@ class RulesTest extends PluginTest {
     }
 
     @Test
-    void toolsDoNothingInBlockedWorlds() {
-        edit("settings.yml", "blocked-worlds", List.of("WORLD"));
+    void toolsLeaveBlockedWorldsUnloadedChunksAndTheWorldsEdge() {
         give("area");
+        world.setChunkLoaded(-1, 0, false);
+        place(-1, 319, 3, Material.STONE);
+        place(1, 319, 3, Material.STONE);
+        place(0, 320, 3, Material.STONE);
+        place(0, 319, 3, Material.STONE);
+        steve.breakBlock(world.getBlockAt(0, 319, 3));
+        assertEquals(Material.STONE, world.getBlockAt(-1, 319, 3).getType());
+        assertEquals(Material.AIR, world.getBlockAt(1, 319, 3).getType());
+        assertEquals(Material.STONE, world.getBlockAt(0, 320, 3).getType());
+
+        edit("settings.yml", "blocked-worlds", List.of("WORLD"));
         place(0, 64, 3, Material.STONE);
         place(1, 64, 3, Material.STONE);
         steve.breakBlock(world.getBlockAt(0, 64, 3));
         assertEquals(Material.STONE, world.getBlockAt(1, 64, 3).getType());
-        assertEquals(500, heldTag().uses());
+        assertEquals(499, heldTag().uses());
     }
 
     @Test
@@ -158,7 +170,7 @@ class RulesTest extends PluginTest {
 
     @Test
     void breakBlockLeavesUnbreakableProtectedContainerAndUnlistedBlocks() {
-        edit("tools.yml", "tools.area.breaks", List.of("STONE", "OBSIDIAN", "BEDROCK", "CHEST", "SPAWNER"));
+        edit("tools.yml", "tools.area.breaks", List.of("STONE", "OAK_LEAVES", "OBSIDIAN", "BEDROCK", "CHEST", "SPAWNER"));
         give("area");
         Map<Integer, Material> row = Map.of(-1, Material.BEDROCK, 1, Material.OBSIDIAN);
         row.forEach((x, type) -> place(x, 64, 3, type));
@@ -166,6 +178,10 @@ class RulesTest extends PluginTest {
         place(0, 65, 3, Material.SPAWNER);
         place(1, 65, 3, Material.DIRT);
         place(0, 63, 3, Material.STONE);
+        Block leaves = place(1, 63, 3, Material.OAK_LEAVES);
+        Waterlogged wet = (Waterlogged) leaves.getBlockData();
+        wet.setWaterlogged(true);
+        leaves.setBlockData(wet);
         place(0, 64, 3, Material.STONE);
         steve.breakBlock(world.getBlockAt(0, 64, 3));
         row.forEach((x, type) -> assertEquals(type, world.getBlockAt(x, 64, 3).getType()));
@@ -173,5 +189,6 @@ class RulesTest extends PluginTest {
         assertEquals(Material.SPAWNER, world.getBlockAt(0, 65, 3).getType());
         assertEquals(Material.DIRT, world.getBlockAt(1, 65, 3).getType());
         assertEquals(Material.AIR, world.getBlockAt(0, 63, 3).getType());
+        assertEquals(Material.WATER, world.getBlockAt(1, 63, 3).getType());
     }
 }

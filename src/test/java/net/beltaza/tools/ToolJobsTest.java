@@ -184,13 +184,16 @@ class ToolJobsTest extends PluginTest {
         assertTrue(steve.projectiles().isEmpty());
 
         StandInPlayer alex = server.addPlayer("Alex");
-        ItemStack old = plugin.tags().create(plugin.tool("pearl"), -1, 1);
+        ItemStack old = plugin.tags().create(plugin.tool("pearl"));
+        plugin.tags().write(old, new ToolTag("pearl", -1, 1), plugin.tool("pearl"));
         alex.getInventory().setItem(7, old);
-        ItemStack running = plugin.tags().create(plugin.tool("pearl"), -1, 90_000);
-        alex.getInventory().setItem(8, withLore(running, "stale"));
         server.tick();
         assertNull(alex.getInventory().getItem(7));
         assertEquals("Your Endless Pearl has expired.", lastMessage(alex));
+
+        ItemStack running = plugin.tags().create(plugin.tool("pearl"), -1, 90_000);
+        alex.getInventory().setItem(8, withLore(running, "stale"));
+        alex.holdSlot(8);
         List<String> lore = alex.getInventory().getItem(8).getItemMeta().getLore();
         assertTrue(plain(lore.get(0)).matches("Time left: 1m (29|30)s"), lore.get(0));
     }

@@ -18,9 +18,7 @@ public interface ConfigurationSection {
     boolean getBoolean(String path, boolean def);
     double getDouble(String path, double def);
     long getLong(String path, long def);
-    List<?> getList(String path);
     boolean isList(String path);
     List<String> getStringList(String path);
     ConfigurationSection getConfigurationSection(String path);
-    boolean isConfigurationSection(String path);
 }

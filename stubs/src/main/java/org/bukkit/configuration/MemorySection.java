@@ -70,7 +70,6 @@ public class MemorySection implements ConfigurationSection {
         return get(path) instanceof Number n ? n.doubleValue() : def;
     }
     @Override public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
-    @Override public List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }
     @Override public boolean isList(String path) { return get(path) instanceof List; }
 
     @Override
@@ -91,6 +90,5 @@ public class MemorySection implements ConfigurationSection {
         return get(path) instanceof ConfigurationSection s ? s : null;
     }
 
-    @Override public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
     @Override public String toString() { return "MemorySection[path='" + path + "']"; }
 }

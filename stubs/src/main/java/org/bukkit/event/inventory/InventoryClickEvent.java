@@ -35,11 +35,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return getView().getBottomInventory() instanceof PlayerInventory ? (i < 27 ? i + 9 : i - 27) : i;
     }
 
-    public ItemStack getCurrentItem() {
-        Inventory clicked = getClickedInventory();
-        return clicked == null ? null : clicked.getItem(getSlot());
-    }
-
     @Override public boolean isCancelled() { return result == Result.DENY; }
     @Override public void setCancelled(boolean toCancel) { result = toCancel ? Result.DENY : Result.ALLOW; }
 }

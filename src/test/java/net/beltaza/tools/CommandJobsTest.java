@@ -142,9 +142,12 @@ class CommandJobsTest extends PluginTest {
         tools.set("tools.area2.type", "area");
         tools.set("tools.area2.item.material", "stone");
         assertDoesNotThrowSave(tools, file);
+        server.dispatchCommand(steve, "tools items");
         assertEquals("Reloaded - 9 tool(s).", console("tools reload"));
         assertNull(plugin.tool("area"));
         assertNotNull(plugin.tool("area2"));
+        server.tick();
+        assertFalse(steve.getOpenInventory().getTopInventory().getHolder() instanceof ToolsMenu, "menus close");
     }
 
     private static void assertDoesNotThrowSave(YamlConfiguration yaml, File file) {

@@ -14,7 +14,6 @@ public class StandInScheduler implements BukkitScheduler {
     private int nextId = 1;
 
     StandInScheduler(StandInServer server) { this.server = server; }
-    long currentTick() { return tick; }
 
     void tick() {
         tick++;
@@ -70,8 +69,6 @@ public class StandInScheduler implements BukkitScheduler {
             this.runnable = runnable;
             this.period = period;
         }
-
-        @Override public boolean isCancelled() { return cancelled; }
 
         @Override
         public void cancel() {

@@ -117,10 +117,8 @@ public class StandInServer implements Server {
     @Override public StandInPluginManager getPluginManager() { return pluginManager; }
     @Override public StandInScheduler getScheduler() { return scheduler; }
 
-    // Advances the clock one tick (or n) and runs the tasks due.
+    // Advances the clock one tick and runs the tasks due.
     public void tick() { scheduler.tick(); }
-    public void tick(int n) { for (int i = 0; i < n; i++) scheduler.tick(); }
-    public long currentTick() { return scheduler.currentTick(); }
 
     // Loads and enables the plug-in whose plugin.yml the class loader holds: a jar's loader, or a
     // test's own loader with the plug-in's classes and resources on the class path.

@@ -184,13 +184,13 @@ public final class ToolDef {
   private static int readUses(String text) {
     String raw = text.trim().toLowerCase(Locale.ROOT);
     if (raw.equals("unlimited") || raw.equals("infinite") || raw.isEmpty()) {
-      return -1;
+      return ToolTag.UNLIMITED;
     }
     try {
       int n = Integer.parseInt(raw);
-      return n <= 0 ? -1 : n;
+      return n <= 0 ? ToolTag.UNLIMITED : n;
     } catch (NumberFormatException ignored) {
-      return -1;
+      return ToolTag.UNLIMITED;
     }
   }
 

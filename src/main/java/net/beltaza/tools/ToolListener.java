@@ -466,7 +466,7 @@ public final class ToolListener implements Listener {
 
         // -1 marks an unlimited bucket; otherwise this is the number of uses left after this one,
         // so 3 stored uses give 2.
-        int uses = held.tag().unlimited() ? -1 : held.tag().uses() - 1;
+        int uses = held.tag().unlimited() ? ToolTag.UNLIMITED : held.tag().uses() - 1;
         // A bucket with one use left breaks on this emptying: the fluid is still placed, but the
         // item left behind is replaced with air.
         if (!held.tag().unlimited() && uses <= 0) {
@@ -507,7 +507,7 @@ public final class ToolListener implements Listener {
         // handed back.
         int slotAmount = heldWhenUsed.stack().getAmount();
         int remainingUses = heldWhenUsed.tag().unlimited()
-                ? -1 : heldWhenUsed.tag().uses() - 1;
+                ? ToolTag.UNLIMITED : heldWhenUsed.tag().uses() - 1;
         plugin.stats().used(player, 1);
         // A stack of 3 totems with 1 use left breaks, sends the broken message and goes on to
         // return 2 items, while a single item with 1 use left returns nothing.

@@ -168,7 +168,7 @@ public final class ToolsCommand implements CommandExecutor, TabCompleter {
             if (infinite) {
                 // Sets uses to -1 and clears the lifetime unless an earlier "time" set it, so
                 // "time 1h infinite" keeps the hour.
-                uses = -1;
+                uses = ToolTag.UNLIMITED;
                 touchedUses = true;
                 if (!touchedTime) lifetime = 0;
                 continue;
@@ -201,7 +201,7 @@ public final class ToolsCommand implements CommandExecutor, TabCompleter {
                 }
                 lifetime = seconds;
                 touchedTime = true;
-                if (!touchedUses) uses = -1;
+                if (!touchedUses) uses = ToolTag.UNLIMITED;
             }
         }
         return new Grant(uses, lifetime, null, null);

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Logger;
 
 import org.bukkit.Material;
@@ -80,7 +79,7 @@ public final class ToolDef {
    *
    * @param section NL: Config-blok van de tool. EN: Config block of the tool.
    * @param id      NL: Id van de tool. EN: Id of the tool.
-   * @param legacy  NL: Standaard beschermde blokken. EN: Default protected blocks.
+   * @param protectedBlocks NL: Standaard beschermde blokken. EN: Default protected blocks.
    * @param log      NL: Waar meldingen naartoe gaan. EN: Where messages go.
    * @return NL: De tool, of {@code null} als hij uit staat of niet te lezen is.
    *         EN: The tool, or {@code null} if off or unreadable.
@@ -88,7 +87,7 @@ public final class ToolDef {
   public static ToolDef load(
         ConfigurationSection section,
         String id,
-        List<String> legacy,
+        List<String> protectedBlocks,
         Logger log
   ) {
     // enabled defaults to true, so a section without the key still yields a tool.
@@ -111,10 +110,10 @@ public final class ToolDef {
     // becomes -1, no limit.
     int uses = readUses(String.valueOf(section.get("uses", 0)));
     // isList means an explicit empty list overrides the default, so only a missing or non-list key
-    // falls back to the shared legacy list, which is copied before it is stored.
+    // falls back to the shared list, which is copied before it is stored.
     List<String> guarded = section.isList("protected-blocks")
           ? section.getStringList("protected-blocks")
-          : legacy;
+          : protectedBlocks;
     return new ToolDef(
           id,
           type,
@@ -143,7 +142,7 @@ public final class ToolDef {
     if (block == null) {
       return result;
     }
-    for (String key : (Set<String>) block.getKeys(false)) {
+    for (String key : block.getKeys(false)) {
       Material crop = Material.matchMaterial(key.toUpperCase(Locale.ROOT));
       if (crop == null) {
         log.warning("Tool '" + id + "' lists an unknown crop '" + key + "' - that line was skipped.");

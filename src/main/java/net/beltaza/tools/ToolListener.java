@@ -11,10 +11,14 @@
  */
 package net.beltaza.tools;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.beltaza.tools.lib.item.Items;
@@ -24,17 +28,23 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
+import org.bukkit.block.data.Ageable;
 import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityResurrectEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.player.PlayerBucketEmptyEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.EquipmentSlot;
@@ -53,12 +63,12 @@ public final class ToolListener implements Listener {
      * Per player, maps a tool definition id to the millisecond time its last cooldown started;
      * onCooldown fills it and onQuit clears it.
      */
-    private final Map<java.util.UUID, Map<String, Long>> cooldowns = new ConcurrentHashMap<>();
+    private final Map<UUID, Map<String, Long>> cooldowns = new ConcurrentHashMap<>();
     /**
      * Per player, the millisecond deadline until which the next fall damage is cancelled; jump
      * sets it and onFallDamage consumes it.
      */
-    private final Map<java.util.UUID, Long> noFall = new ConcurrentHashMap<>();
+    private final Map<UUID, Long> noFall = new ConcurrentHashMap<>();
 
     public ToolListener(ToolsPlugin plugin) {
         this.plugin = plugin;
@@ -115,7 +125,7 @@ public final class ToolListener implements Listener {
         int radius = held.def().option("radius", 1);
         radius = Math.max(1, Math.min(8, radius));
 
-        org.bukkit.block.BlockFace plane = plane(player);
+        BlockFace plane = plane(player);
         World world = origin.getWorld();
         int x = origin.getX(), y = origin.getY(), z = origin.getZ();
         int harvested = 0;
@@ -143,12 +153,12 @@ public final class ToolListener implements Listener {
 
     /** The plane a player faces: the horizontal layer if looking steeply up or down,
      *  otherwise the vertical wall in the facing direction. */
-    private org.bukkit.block.BlockFace plane(Player player) {
+    private BlockFace plane(Player player) {
         // Bukkit pitch runs from -90 (straight up) to 90 (straight down), so a pitch of -60
         // selects UP and a pitch of 30 falls through to the horizontal facing.
         float pitch = player.getLocation().getPitch();
-        if (pitch <= -45f) return org.bukkit.block.BlockFace.UP;    // looking up → top
-        if (pitch >= 45f) return org.bukkit.block.BlockFace.DOWN;   // looking down → floor
+        if (pitch <= -45f) return BlockFace.UP;    // looking up → top
+        if (pitch >= 45f) return BlockFace.DOWN;   // looking down → floor
         return player.getFacing();                                  // level → wall
     }
 
@@ -158,7 +168,7 @@ public final class ToolListener implements Listener {
         // here, not the trunk.
         int max = Math.max(1, held.def().option("max-logs", 100));
         World world = trunk.getWorld();
-        java.util.Deque<Block> queue = new java.util.ArrayDeque<>();
+        Deque<Block> queue = new ArrayDeque<>();
         // The trunk only seeds the neighbour scan, because the event itself removes it.
         queue.add(trunk);
         int felled = 0;
@@ -201,8 +211,8 @@ public final class ToolListener implements Listener {
     public void onInteract(PlayerInteractEvent event) {
         // Only right-clicks, on air or on a block, use these tools; left-clicks and physical
         // triggers are ignored.
-        if (event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_AIR
-                && event.getAction() != org.bukkit.event.block.Action.RIGHT_CLICK_BLOCK) return;
+        if (event.getAction() != Action.RIGHT_CLICK_AIR
+                && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
         // Another handler denied using the item; leave it untouched.
         if (event.useItemInHand() == Event.Result.DENY) return;
 
@@ -318,7 +328,7 @@ public final class ToolListener implements Listener {
                     if (!plugin.service().announce(player, crop)) continue;
 
                     // Resolve the drops while the block is still intact, then drop them manually.
-                    java.util.Collection<ItemStack> drops = crop.getDrops(held.stack());
+                    Collection<ItemStack> drops = crop.getDrops(held.stack());
                     // seed returns AIR when the definition names no seed for this crop, which
                     // leads to clearing the block instead of replanting.
                     Material seed = held.def().seed(crop.getType());
@@ -326,7 +336,7 @@ public final class ToolListener implements Listener {
                         // Replant: keep one seed item out of the drops and reset the
                         // plant to its youngest stage.
                         drops = withoutOne(drops, seed);
-                        if (crop.getBlockData() instanceof org.bukkit.block.data.Ageable ageable) {
+                        if (crop.getBlockData() instanceof Ageable ageable) {
                             ageable.setAge(0);
                             crop.setBlockData(ageable);
                         }
@@ -353,13 +363,13 @@ public final class ToolListener implements Listener {
     private boolean ripe(Block block, ToolService.Held held) {
         // Crops not configured on the tool, and blocks whose data is not Ageable, are never ripe.
         if (!held.def().isCrop(block.getType())) return false;
-        return block.getBlockData() instanceof org.bukkit.block.data.Ageable ageable
+        return block.getBlockData() instanceof Ageable ageable
                 && ageable.getAge() >= ageable.getMaximumAge();
     }
 
     /** Copies of the drops with one item of the given seed removed. */
-    private static java.util.Collection<ItemStack> withoutOne(
-            java.util.Collection<ItemStack> drops, Material seed) {
+    private static Collection<ItemStack> withoutOne(
+            Collection<ItemStack> drops, Material seed) {
         // Every stack is cloned first, so the caller's collection and its stacks are never
         // modified.
         List<ItemStack> remaining = new ArrayList<>(drops.size());
@@ -471,7 +481,7 @@ public final class ToolListener implements Listener {
         // item left behind is replaced with air.
         if (!held.tag().unlimited() && uses <= 0) {
             plugin.playSound(player, "broke");
-            plugin.message(player, "tool-broken", java.util.Map.of("tool", plugin.service().plain(held.def())));
+            plugin.message(player, "tool-broken", Map.of("tool", plugin.service().plain(held.def())));
             plugin.stats().broke(player);
             plugin.stats().used(player, 1);
             event.setItemStack(new ItemStack(Material.AIR));
@@ -513,7 +523,7 @@ public final class ToolListener implements Listener {
         // return 2 items, while a single item with 1 use left returns nothing.
         if (!heldWhenUsed.tag().unlimited() && remainingUses <= 0) {
             plugin.playSound(player, "broke");
-            plugin.message(player, "tool-broken", java.util.Map.of("tool", plugin.service().plain(heldWhenUsed.def())));
+            plugin.message(player, "tool-broken", Map.of("tool", plugin.service().plain(heldWhenUsed.def())));
             plugin.stats().broke(player);
             if (slotAmount <= 1) {
                 return;
@@ -570,7 +580,7 @@ public final class ToolListener implements Listener {
 
     @EventHandler
     public void onQuit(PlayerQuitEvent event) {
-        java.util.UUID id = event.getPlayer().getUniqueId();
+        UUID id = event.getPlayer().getUniqueId();
         // Both per-player maps are cleared, so a rejoining player starts with no cooldowns or fall
         // grace, and the stats are saved on every quit.
         cooldowns.remove(id);
@@ -593,7 +603,7 @@ public final class ToolListener implements Listener {
 
     /** Refresh the newly selected hotbar slot. */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onHeld(org.bukkit.event.player.PlayerItemHeldEvent event) {
+    public void onHeld(PlayerItemHeldEvent event) {
         // With MONITOR priority and ignoreCancelled, only slot changes that actually happen are
         // refreshed, using the new slot index.
         plugin.service().refreshSlot(event.getPlayer(), event.getNewSlot());
@@ -601,7 +611,7 @@ public final class ToolListener implements Listener {
 
     /** Refresh the player's inventory when an inventory opens. */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
-    public void onOpen(org.bukkit.event.inventory.InventoryOpenEvent event) {
+    public void onOpen(InventoryOpenEvent event) {
         if (event.getPlayer() instanceof Player opener) {
             // Only players are refreshed; other inventory viewers are ignored.
             plugin.service().refreshInventory(opener);
@@ -610,7 +620,7 @@ public final class ToolListener implements Listener {
 
     /** Refresh the player's inventory after an inventory closes, deferred via the scheduler. */
     @EventHandler
-    public void onClose(org.bukkit.event.inventory.InventoryCloseEvent event) {
+    public void onClose(InventoryCloseEvent event) {
         // Closing an inventory while the plugin is disabled schedules nothing.
         if (!(event.getPlayer() instanceof Player closer) || !plugin.isEnabled()) return;
         Scheduler.atEntity(plugin, closer,
@@ -641,7 +651,7 @@ public final class ToolListener implements Listener {
                 long remainingMs = window - (now - last);
                 long remainingSeconds = Math.max(1L, (remainingMs + 999L) / 1000L);
                 plugin.message(player, messageKey,
-                        java.util.Map.of("seconds", String.valueOf(remainingSeconds)));
+                        Map.of("seconds", String.valueOf(remainingSeconds)));
             }
             return true;
         }

@@ -251,7 +251,7 @@ public final class ToolService {
     }
 
     /** Is the material one of the given names? Wildcards are not supported. */
-    public static boolean listed(java.util.List<String> names, Material material) {
+    public static boolean listed(List<String> names, Material material) {
         for (String name : names) if (material.name().equalsIgnoreCase(name)) return true;
         return false;
     }

@@ -70,7 +70,7 @@ public final class ToolsPlugin extends ToolsBase {
     private List<String> blockedWorlds = List.of();
     private boolean respectProtection = true;
     /**
-     * These permission names are defaults that applySettings() replaces from config.yml; an empty
+     * These permission names are defaults that applySettings() replaces from settings.yml; an empty
      * value opens the command to everyone, see allowed().
      */
     private String menuPermission = "sktools.menu";
@@ -100,7 +100,7 @@ public final class ToolsPlugin extends ToolsBase {
         loadMenu();
 
         // The store is built after applySettings() and before startSaving(), since the timer's
-        // task calls stats.save(); its storage comes from the storage section of config.yml.
+        // task calls stats.save(); its storage comes from the storage section of settings.yml.
         stats = new UsageStore(this,
             StorageFactory.baue(this,
                 config().yaml().getConfigurationSection("storage")),
@@ -394,7 +394,7 @@ public final class ToolsPlugin extends ToolsBase {
     }
 
     /**
-     * An empty command.give-permission in config.yml therefore lets every sender give tools.
+     * An empty command.give-permission in settings.yml therefore lets every sender give tools.
      */
     public boolean allowed(CommandSender sender, String permission) {
         // No permission set means everyone is allowed.

@@ -103,15 +103,15 @@ public final class ToolService {
      * Pays for a use. Writes the changed item back into the hand slot; when no uses are left
      * the tool breaks.
      */
-    public void spend(Player player, Held held, int blocks) {
-        plugin.stats().used(player, blocks);
-        if (held.tag().unlimited() || blocks <= 0) {
+    public void spend(Player player, Held held, int uses) {
+        plugin.stats().used(player, uses);
+        if (held.tag().unlimited() || uses <= 0) {
             // No count to reduce - a timed tool still gets its lore brought up to date.
             if (plugin.tags().refresh(held.stack(), held.tag(), held.def()))
                 setHand(player, held.hand(), held.stack());
             return;
         }
-        int left = held.tag().uses() - blocks;
+        int left = held.tag().uses() - uses;
         if (left <= 0) {
             setHand(player, held.hand(), null);
             plugin.playSound(player, "broke");
